@@ -1,0 +1,12 @@
+package com.norlanex.linklib.resource;
+
+/**
+ * Holds the C2D_MESSAGE permission name; same string as the other Manifest classes.
+ */
+public final class Manifest
+{
+	public static final class permission
+	{
+		public static final java.lang.String C2D_MESSAGE="com.norlanex.lunapri.permission.C2D_MESSAGE";
+	}
+}

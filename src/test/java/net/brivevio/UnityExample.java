@@ -22,7 +22,9 @@ import com.norlanex.link.common.AimingLinkGlobal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -94,7 +96,8 @@ public class UnityExample {
         // DbHelper leaves its cursors open (see its comments): keep Android's leak traces out of this output.
         CloseGuard.setReporter((message, allocationSite) -> { });
         say("== The launcher starts net.brivevio.OverrideUnityActivity");
-        activity = Host.launch();
+        ActivityController<OverrideUnityActivity> launcher = Robolectric.buildActivity(OverrideUnityActivity.class).setup();
+        activity = launcher.get();
         ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
 
         say("== 1. LocalNotification.scheduleNotification(1, \"Stamina is full\"), (3600, \"Daily bonus\"), (-5, \"Too late\")");
@@ -137,7 +140,8 @@ public class UnityExample {
                 new int[] {PackageManager.PERMISSION_DENIED});
 
         say("== 7. AimingLink.registerLogListener, setDebugLogEnable(true)");
-        AimingLink.registerLogListener((tag, message) -> System.out.println("    listener " + tag + ": " + message));
+        AimingLink.LogListener logListener = (tag, message) -> System.out.println("    listener " + tag + ": " + message);
+        AimingLink.registerLogListener(logListener);
         AimingLink.setDebugLogEnable(true);
         say("   isDebugEnable() -> " + AimingLink.isDebugEnable() + ", getLinkSDKVersion() -> " + AimingLink.getLinkSDKVersion());
 
@@ -185,6 +189,8 @@ public class UnityExample {
 
         say("== 14. AimingLinkAuth.systemInfo -> " + AimingLinkAuth.systemInfo(activity));
 
+        say("== 15. Android pauses and resumes the activity");
+        launcher.pause().resume();
         say("== 15. Android answers the storage permission request 11: granted, then denied");
         activity.onRequestPermissionsResult(11, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"},
                 new int[] {PackageManager.PERMISSION_GRANTED});
@@ -211,7 +217,11 @@ public class UnityExample {
         say("   -> " + await());
         say("   getLinkAuthToken -> " + AimingLinkAuth.getLinkAuthToken(activity));
         server.stop();
-        say(null);
+
+        say("== 7. AimingLink.unregisterLogListener, setDebugLogEnable(false)");
+        AimingLink.unregisterLogListener(logListener);
+        AimingLink.setDebugLogEnable(false);
+        say("   isDebugEnable() -> " + AimingLink.isDebugEnable());
     }
 
     private static String alarmText(ShadowAlarmManager alarms) {

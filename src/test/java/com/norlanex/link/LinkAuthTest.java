@@ -8,6 +8,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
@@ -75,7 +76,7 @@ public class LinkAuthTest {
         AimingLink.setDebugLogEnable(false);
     }
 
-    private TokenResult requestToken() {
+    static TokenResult requestToken(Activity activity) {
         TokenResult result = new TokenResult();
         AimingLinkAuth.requestLinkAuthToken(activity, result);
         Host.awaitMain(result::done);
@@ -115,7 +116,7 @@ public class LinkAuthTest {
         AimingLinkAuth.initialize(activity);
         assertEquals("http://127.0.0.1:18480", AimingLinkGlobal.getInstance().getLinkBaseUrl());
 
-        TokenResult first = requestToken();
+        TokenResult first = requestToken(activity);
         assertNotNull(first.token);
         assertEquals(first.token, AimingLinkAuth.getLinkAuthToken(activity));
 
@@ -141,14 +142,14 @@ public class LinkAuthTest {
         answering.start();
         AimingLinkGlobal.initialize(activity, "http://127.0.0.1:" + answering.getAddress().getPort(), null, null, null);
 
-        assertEquals(LinkAuthTokenError.API, requestToken().error);
+        assertEquals(LinkAuthTokenError.API, requestToken(activity).error);
         status[0] = 500;
-        assertEquals(LinkAuthTokenError.UNKNOWN, requestToken().error);
+        assertEquals(LinkAuthTokenError.UNKNOWN, requestToken(activity).error);
         status[0] = 200;
         body[0] = "{\"token\": \"  \"}";
-        assertEquals(LinkAuthTokenError.INVALID_RESPONSE, requestToken().error);
+        assertEquals(LinkAuthTokenError.INVALID_RESPONSE, requestToken(activity).error);
         answering.stop(0);
-        assertEquals(LinkAuthTokenError.NETWORK, requestToken().error);
+        assertEquals(LinkAuthTokenError.NETWORK, requestToken(activity).error);
         assertNull(AimingLinkAuth.getLinkAuthToken(activity));
     }
 
@@ -169,7 +170,7 @@ public class LinkAuthTest {
         AimingLink.setDebugLogEnable(true);
         assertEquals("Required LinkAuthToken. You must call requestLinkAuthToken at first.",
                 assertThrows(IllegalStateException.class, () -> AimingLinkAuth.deleteAccount(activity, listener)).getMessage());
-        String token = requestToken().token;
+        String token = requestToken(activity).token;
         AimingLink.setDebugLogEnable(false);
         assertEquals("This API is supported only in Debug mode.",
                 assertThrows(IllegalStateException.class, () -> AimingLinkAuth.deleteAccount(activity, listener)).getMessage());

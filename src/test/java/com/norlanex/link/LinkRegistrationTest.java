@@ -50,13 +50,6 @@ public class LinkRegistrationTest {
         server.stop();
     }
 
-    private String token() {
-        LinkAuthTest.TokenResult result = new LinkAuthTest.TokenResult();
-        AimingLinkAuth.requestLinkAuthToken(activity, result);
-        Host.awaitMain(result::done);
-        return result.token;
-    }
-
     private String emailRegistered() {
         final String[] answer = new String[1];
         AimingLinkAuth.isEmailRegistered(activity, new AimingLinkAuth.IsEmailRegisteredListener() {
@@ -83,7 +76,7 @@ public class LinkRegistrationTest {
     @Test
     public void backupRefusesAnEmptyEmailThenRegistersTheAccount() {
         assertEquals("failure No link auth token is stored.", emailRegistered());
-        token();
+        LinkAuthTest.requestToken(activity);
         assertEquals("failure No email is registered.", emailRegistered());
 
         AimingLinkAuth.backupLinkAccount(activity, () -> ended.add("backup ended"));
@@ -106,7 +99,7 @@ public class LinkRegistrationTest {
 
     @Test
     public void restoreTakesBackTheBackedUpAccount() throws Exception {
-        String first = token();
+        String first = LinkAuthTest.requestToken(activity).token;
         backUp(EMAIL, "secret");
         AimingLinkAuth.setLinkAuthToken(activity, null); // a new install has no token
 

@@ -12,8 +12,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 
-import dalvik.system.CloseGuard;
-
 import com.fenvinix.notification.LocalNotification;
 import com.fenvinix.unityplugin.LinkServer;
 import com.norlanex.link.AimingLink;
@@ -93,8 +91,6 @@ public class UnityExample {
 
     @Test
     public void run() throws Exception {
-        // DbHelper leaves its cursors open (see its comments): keep Android's leak traces out of this output.
-        CloseGuard.setReporter((message, allocationSite) -> { });
         say("== The launcher starts net.brivevio.OverrideUnityActivity");
         ActivityController<OverrideUnityActivity> launcher = Robolectric.buildActivity(OverrideUnityActivity.class).setup();
         activity = launcher.get();

@@ -48,9 +48,10 @@ public class DbHelper extends SQLiteOpenHelper {
 				"TIME == ? AND CONTENT LIKE ?",
 				new String[] { String.valueOf(id),content}, null, null, null);
 		// CONTENT is compared with LIKE, so % or _ in the text act as wildcards and ASCII case is
-		// ignored. The cursor stays open until closeCursor.
-		if(cursor.moveToNext())return true;
-		return false;
+		// ignored.
+		boolean exist = cursor.moveToNext();
+		cursor.close();
+		return exist;
 	}
 
 	/**

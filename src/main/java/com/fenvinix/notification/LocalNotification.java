@@ -72,6 +72,7 @@ public class LocalNotification {
 			contentList.add(c.getString(1));
 		}
 		c.close();
+		dp.closeDatabase();
 
 		//find and set the notification which is the nearest.
 		int index = -1;
@@ -148,6 +149,7 @@ public class LocalNotification {
 		while (c.moveToNext()) {
 			Debug.log("["+c.getLong(0)+"]"+c.getString(1));
 		}
+		c.close();
 		dp.closeDatabase();
 	}
 

@@ -70,9 +70,9 @@ public class Utils {
 						context.getPackageManager().getApplicationInfo(
 								context.getPackageName(), PackageManager.GET_META_DATA);
 				Bundle bundle = applicationInfo.metaData;
-				// Requires the manifest meta-data key Launch_Activity_Name naming the activity to
-				// open on tap.
-				activityName = bundle.getString("Launch_Activity_Name");
+				// The manifest meta-data key Launch_Activity_Name names the activity to open on tap;
+				// without it (or with an unknown class) the tap opens the app's launcher activity.
+				if (bundle != null) activityName = bundle.getString("Launch_Activity_Name", "");
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -85,7 +85,8 @@ public class Utils {
 			}
 
 			//设定跳转Activity用Intent
-			Intent intent = new Intent(context, unityClassActivity);
+			Intent intent = unityClassActivity != null ? new Intent(context, unityClassActivity)
+					: new Intent(Intent.ACTION_MAIN).setPackage(context.getPackageName());
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			// NEW_TASK is needed because a receiver's context is not an activity.
 			// RESET_TASK_IF_NEEDED brings a running game task to the front.

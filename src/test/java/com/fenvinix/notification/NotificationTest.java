@@ -62,6 +62,7 @@ public class NotificationTest {
         db.update(5000, "a");
         db.update(5000, "a");
         db.update(5000, "b");
+        db.closeDatabase();
         assertEquals(2, rowCount());
     }
 
@@ -112,6 +113,7 @@ public class NotificationTest {
         DbHelper db = new DbHelper(activity);
         db.update(1000, "one");
         db.update(2000, "two");
+        db.closeDatabase();
         LocalNotification.printAll();
 
         StringBuilder logged = new StringBuilder();
@@ -131,9 +133,11 @@ public class NotificationTest {
     }
 
     private int rowCount() {
-        Cursor c = new DbHelper(activity).query();
+        DbHelper db = new DbHelper(activity);
+        Cursor c = db.query();
         int n = c.getCount();
         c.close();
+        db.closeDatabase();
         return n;
     }
 }

@@ -40,13 +40,13 @@ public class DbHelper extends SQLiteOpenHelper {
 	/**
 	 * @brief Check a specific notification is exist or not by trigger time and notification content.
 	 */
-	public boolean isExist(long id, String content){
+	public boolean isExist(long triggerAtMillis, String content){
 		//read数据库
 		database = getReadableDatabase();
 		//按时间和内容查询
 		cursor = database.query(TABLE_NAME, new String[] {"TIME", "CONTENT"},
 				"TIME == ? AND CONTENT LIKE ?",
-				new String[] { String.valueOf(id),content}, null, null, null);
+				new String[] { String.valueOf(triggerAtMillis),content}, null, null, null);
 		// CONTENT is compared with LIKE, so % or _ in the text act as wildcards and ASCII case is
 		// ignored.
 		boolean exist = cursor.moveToNext();
@@ -69,11 +69,11 @@ public class DbHelper extends SQLiteOpenHelper {
 	/**
 	 * @brief Delete a notification by trigger time and notification content.
 	 */
-	public void delete(long id, String content){
+	public void delete(long triggerAtMillis, String content){
 		//write数据库
 		database = getWritableDatabase();
 		//删除数据
-		database.delete(TABLE_NAME,"TIME == ? AND CONTENT LIKE ?",new String[]{String.valueOf(id),content});
+		database.delete(TABLE_NAME,"TIME == ? AND CONTENT LIKE ?",new String[]{String.valueOf(triggerAtMillis),content});
 	}
 
 	/**
@@ -89,20 +89,20 @@ public class DbHelper extends SQLiteOpenHelper {
 	/**
 	 * @brief Replace a notification by trigger time and notification content.(Create/update)
 	 */
-	public void update(long id, String content){
+	public void update(long triggerAtMillis, String content){
 		//write数据库
 		database = getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		// A matching row exists, so rewriting CONTENT with the same text leaves one row and a
 		// repeated call adds nothing.
-		if(isExist(id, content)){
+		if(isExist(triggerAtMillis, content)){
 			//数据已存在，则执行更新内容
 			cv.put("CONTENT", content);
 			database.update(TABLE_NAME, cv, "TIME == ? AND CONTENT LIKE ?",
-					new String[] { String.valueOf(id),content});
+					new String[] { String.valueOf(triggerAtMillis),content});
 		}else{
 			// New pair: the same time with different text adds a second row.
-			cv.put("TIME",id);
+			cv.put("TIME",triggerAtMillis);
 			cv.put("CONTENT",content);
 			database.insert(TABLE_NAME, null, cv);
 		}

@@ -38,13 +38,12 @@ public class LocalNotification {
 			Activity context = Utils.getUnityActivity();
 
 			// add notification to database.
-			DbHelper dp = new DbHelper(context);
-			dp.update(triggerAtMillis,text);
-			dp.closeDatabase();
+			DbHelper dbHelper = new DbHelper(context);
+			dbHelper.update(triggerAtMillis,text);
+			dbHelper.closeDatabase();
 
 			//format time and show log.
-			SimpleDateFormat formatter;
-			formatter = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss.SSSZ" );
+			SimpleDateFormat formatter = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss.SSSZ" );
 			String dateString = formatter.format(new Date(triggerAtMillis));
 			Debug.log("["+dateString+"]"+text);
 
@@ -60,19 +59,19 @@ public class LocalNotification {
 	 * @param context android context.
 	 */
 	protected static void findNextAlarmTime(Context context){
-		DbHelper dp = new DbHelper(context);
+		DbHelper dbHelper = new DbHelper(context);
 		long currentTime = new java.util.Date().getTime();
 
 		//get all notification data from database query result.
 		List<Long> timeList = new ArrayList<Long>();
 		List<String> contentList = new ArrayList<String>();
-		Cursor c = dp.query();
+		Cursor c = dbHelper.query();
 		while (c.moveToNext()) {
 			timeList.add(c.getLong(0));
 			contentList.add(c.getString(1));
 		}
 		c.close();
-		dp.closeDatabase();
+		dbHelper.closeDatabase();
 
 		//find and set the notification which is the nearest.
 		int index = -1;
@@ -136,21 +135,21 @@ public class LocalNotification {
 		alarmManager.cancel(pendingUpdateIntent);
 
 		//清空数据库中所有Data
-		DbHelper dp = new DbHelper(context);
+		DbHelper dbHelper = new DbHelper(context);
 		// Rows are removed too; otherwise the next findNextAlarmTime would schedule them again.
-		dp.deleteAll();
-		dp.closeDatabase();
+		dbHelper.deleteAll();
+		dbHelper.closeDatabase();
 	}
 
 	public static void printAll(){
 		Activity context = Utils.getUnityActivity();
-		DbHelper dp = new DbHelper(context);
-		Cursor c = dp.query();
+		DbHelper dbHelper = new DbHelper(context);
+		Cursor c = dbHelper.query();
 		while (c.moveToNext()) {
 			Debug.log("["+c.getLong(0)+"]"+c.getString(1));
 		}
 		c.close();
-		dp.closeDatabase();
+		dbHelper.closeDatabase();
 	}
 
 }

@@ -151,7 +151,7 @@ public class Utils {
 		boolean isLockScreen = true;
 
 		//锁屏状态检测:当所有屏幕都不亮屏时
-		if (Build.VERSION.SDK_INT>=19) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 			DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
 			for (Display display : dm.getDisplays ()) {
 				// Screen state decides this, not keyguard state: any display that is on counts as
@@ -171,8 +171,8 @@ public class Utils {
 		if(isLockScreen)return false;
 
 		//app状态检测
-		String mPackageName = context.getPackageName();
-		ActivityManager activityManager = (ActivityManager) (context.getSystemService(Context.ACTIVITY_SERVICE));
+		String packageName = context.getPackageName();
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
 		// From KITKAT on, the app counts as foreground only when a process named after the package
 		// has IMPORTANCE_FOREGROUND.
@@ -183,16 +183,16 @@ public class Utils {
 
 			for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
 				if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND &&
-						appProcess.processName.equals(mPackageName)) {
+						appProcess.processName.equals(packageName)) {
 					return true;
 				}
 			}
 		}
 		else {
 			// Before KITKAT, the package of the top task's top activity decides.
-			List tasks = activityManager.getRunningTasks(1);
-			ComponentName topActivity = ((ActivityManager.RunningTaskInfo) tasks.get(0)).topActivity;
-			if (topActivity.getPackageName().equals(mPackageName))return true;
+			List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+			ComponentName topActivity = tasks.get(0).topActivity;
+			if (topActivity.getPackageName().equals(packageName))return true;
 		}
 		return false;
 	}

@@ -93,34 +93,34 @@ public class AimingLinkAuth {
          * branch is reached only by a constant that has no case here.
          */
         public String toEnglishMessage() {
-            String Description = "";
+            String description = "";
             switch (this) {
                 case NOERROR:
-                    Description = "";
+                    description = "";
                     break;
                 case NETWORK:
-                    Description = "Network error";
+                    description = "Network error";
                     break;
                 case API:
-                    Description = "Api error";
+                    description = "Api error";
                     break;
                 case DISK:
-                    Description = "Disk error";
+                    description = "Disk error";
                     break;
                 case UNKNOWN:
-                    Description = "Unknown error";
+                    description = "Unknown error";
                     break;
                 case INVALID_RESPONSE:
-                    Description = "Invalid response";
+                    description = "Invalid response";
                     break;
                 case NO_WRITE_EXTERNAL_STORAGE_PERMISSION:
-                    Description = "No WRITE_EXTERNAL_STORAGE permission";
+                    description = "No WRITE_EXTERNAL_STORAGE permission";
                     break;
                 default:
-                    Description = "Really unknown error";
+                    description = "Really unknown error";
                     break;
             }
-            return Description;
+            return description;
         }
     }
 
@@ -163,22 +163,22 @@ public class AimingLinkAuth {
          * The default branch is reached only by a constant that has no case above.
          */
         public String toEnglishMessage() {
-            String Description = "";
+            String description = "";
             switch (this) {
                 case NETWORK:
-                    Description = "Network error";
+                    description = "Network error";
                     break;
                 case DISK:
-                    Description = "Disk error";
+                    description = "Disk error";
                     break;
                 case UNKNOWN:
-                    Description = "Unknown error";
+                    description = "Unknown error";
                     break;
                 default:
-                    Description = "Really unknown error";
+                    description = "Really unknown error";
                     break;
             }
-            return Description;
+            return description;
         }
     }
 
@@ -307,8 +307,7 @@ public class AimingLinkAuth {
         // Only the first call creates the global state. Once an instance exists, later contexts
         // are ignored. The four extra arguments are always passed as null from here.
         AimingLinkLogger.logMethodName();
-        AimingLinkGlobal global = AimingLinkGlobal.getInstance();
-        if (global == null) {
+        if (AimingLinkGlobal.getInstance() == null) {
             AimingLinkGlobal.initialize(context, null, null, null, null);
         }
     }
@@ -340,8 +339,7 @@ public class AimingLinkAuth {
         // Reads local storage only and makes no network call. Callers treat both null and empty as
         // "no token".
         Storage loader = new Storage(activity);
-        String token = loader.loadLinkAuthToken();
-        return token;
+        return loader.loadLinkAuthToken();
     }
 
     /**

@@ -52,7 +52,7 @@ public class DeleteAccountAction {
                     err = AimingLinkAuth.DeleteAccountError.NETWORK;
                 } else if (error.getKind() == RetrofitError.Kind.HTTP) {
                     // the account is already gone on the server
-                    if ((error.getResponse().getStatus() == 404)) {
+                    if (error.getResponse().getStatus() == 404) {
                         // A 404 counts as success: the local token is cleared so that the next
                         // requestLinkAuthToken fetches a fresh one.
                         clearTokenAndNotify();

@@ -2,6 +2,8 @@ package net.brivevio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.io.IOException;
 import java.net.URI;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import linkserver.LinkServerStandIn;
@@ -30,6 +33,14 @@ public final class Host {
 
     public static OverrideUnityActivity launch() {
         return Robolectric.buildActivity(OverrideUnityActivity.class).setup().get();
+    }
+
+    /** Android reports the app's process as cached, so Utils.isForeground answers false. */
+    public static void toBackground(Activity activity) {
+        ActivityManager.RunningAppProcessInfo background =
+                new ActivityManager.RunningAppProcessInfo(activity.getPackageName(), 0, null);
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(activity.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(background));
     }
 
     /** Points the link library at its setting again and starts the stand-in there. */

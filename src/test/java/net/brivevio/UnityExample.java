@@ -2,7 +2,6 @@ package net.brivevio;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.URI;
-import java.util.Collections;
 import java.util.List;
 
 import linkserver.LinkServerStandIn;
@@ -105,10 +103,7 @@ public class UnityExample {
         LocalNotification.printAll();
 
         say("== 2. Android: the app goes to the background, the alarm fires");
-        ActivityManager.RunningAppProcessInfo background =
-                new ActivityManager.RunningAppProcessInfo(activity.getPackageName(), 0, null);
-        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf(activity.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(background));
+        Host.toBackground(activity);
         Thread.sleep(1100);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,11 +75,7 @@ public class NotificationTest {
         assertEquals(0, notifications.size());
         assertEquals("second", alarmText(alarms.peekNextScheduledAlarm()));
 
-        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
-                activity.getPackageName(), 0, null);
-        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) activity.getSystemService(Activity.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(background));
+        Host.toBackground(activity);
         LocalNotification.scheduleNotification(1, "third");
         Thread.sleep(1100);
         fire();
